@@ -545,8 +545,9 @@ public class HuntWallpaper extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			// Stops the frame loop so no redraw runs after the engine is gone.
+			// Stops the frame loop and setting changes so neither reaches the engine once it is gone.
 			handler.removeCallbacks(frameCallback);
+			preferences.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
 		public void redraw() {
@@ -604,12 +605,12 @@ public class HuntWallpaper extends WallpaperService {
 
 			final String name = sharedPreferences.getString("name", "Darling");
 
-			if (backgroundName.length() > 0)
+			if (backgroundChoice.length() > 0)
 				backgroundName = backgroundChoice;
 
 			clockTheme = clock;
 
-			if (soundName.length() > 0)
+			if (sound.length() > 0)
 				soundName = sound;
 
 			if (shape.length() > 0)
