@@ -45,7 +45,7 @@ public class HuntWallpaper extends WallpaperService {
 	 */
 	public class HuntEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-		public Particle[] p = null;
+		public Particle[] particles = null;
 		public int surfaceWidth, surfaceHeight;
 		public int areaWidth, areaHeight;
 		public final Runnable frameCallback;
@@ -529,7 +529,7 @@ public class HuntWallpaper extends WallpaperService {
 		 */
 		public int backgroundScaled;
 
-		private static final int FRAME_RATE = 125;
+		private static final int FRAME_DELAY = 125;
 
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {
@@ -575,7 +575,7 @@ public class HuntWallpaper extends WallpaperService {
 			handler.removeCallbacks(frameCallback);
 			if (visible) {
 				// postDelayed takes milliseconds, so 125 gives at most eight frames a second.
-				handler.postDelayed(frameCallback, FRAME_RATE);
+				handler.postDelayed(frameCallback, FRAME_DELAY);
 			}
 		}
 
@@ -1449,15 +1449,15 @@ public class HuntWallpaper extends WallpaperService {
 
 		public void initParticles() {
 
-			p = new Particle[20];
+			particles = new Particle[20];
 			int rndX, rndY;
 			boolean directionFlag;
 
-			for (int i = 0; i < p.length; i++) {
-				p[i] = new Particle();
+			for (int i = 0; i < particles.length; i++) {
+				particles[i] = new Particle();
 			}
 
-			for (int i = 0; i < p.length; i++) {
+			for (int i = 0; i < particles.length; i++) {
 
 				directionFlag = random.nextBoolean();
 
@@ -1467,12 +1467,12 @@ public class HuntWallpaper extends WallpaperService {
 				rndX = (int) Math.abs(random.nextInt() % areaWidth);
 				rndY = (int) Math.abs(random.nextInt() % (areaHeight / 1));
 				// nextInt(2) + 1 is 1 or 2, and nextInt(1) + 1 is always 1.
-				p[i].init(rndX, rndY, random.nextInt(2) + 1,
+				particles[i].init(rndX, rndY, random.nextInt(2) + 1,
 						random.nextInt(1) + 1, directionFlag);
 
-				p[i].kind = Math.abs(random.nextInt() % 3);
+				particles[i].kind = Math.abs(random.nextInt() % 3);
 
-				if (p[i].kind == 0) {
+				if (particles[i].kind == 0) {
 					// Kind 0 re-inits at the right edge with both init values negated. Kind 2
 					// re-inits at the left edge with only the second value negated. Kind 1 keeps
 					// the random position set above.
@@ -1483,16 +1483,16 @@ public class HuntWallpaper extends WallpaperService {
 					rndY = (int) Math.abs((areaHeight - areaHeight / 2)
 							+ random.nextInt(areaHeight
 									- (areaHeight - areaHeight / 2)));
-					p[i].init(rndX, rndY, -Math.abs(random.nextInt(2) + 1),
+					particles[i].init(rndX, rndY, -Math.abs(random.nextInt(2) + 1),
 							-Math.abs(random.nextInt(1) + 1), directionFlag);
 				}
 
-				if (p[i].kind == 2) {
+				if (particles[i].kind == 2) {
 					rndX = 0;
 					rndY = (int) Math.abs((areaHeight - areaHeight / 2)
 							+ random.nextInt(areaHeight
 									- (areaHeight - areaHeight / 2)));
-					p[i].init(rndX, rndY, Math.abs(random.nextInt(2) + 1),
+					particles[i].init(rndX, rndY, Math.abs(random.nextInt(2) + 1),
 							-Math.abs(random.nextInt(1) + 1), directionFlag);
 				}
 
