@@ -153,7 +153,7 @@ public class HuntWallpaper extends WallpaperService {
 						|| tick == 5 || tick == 6 || tick == 7 || tick == 9
 						|| tick == 8 || tick == 10) {
 					background = Bitmap.createScaledBitmap(background,
-							surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+							surfaceWidth, surfaceHeight,
 							true);
 
 					// The bitmap is centered on the surface; once it is scaled to the surface
@@ -172,7 +172,7 @@ public class HuntWallpaper extends WallpaperService {
 						|| tick == 15 || tick == 16 || tick == 17
 						|| tick == 19 || tick == 18 || tick == 20) {
 					background = Bitmap.createScaledBitmap(background,
-							surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+							surfaceWidth, surfaceHeight,
 							true);
 					final int xPos = (background.getWidth()) / 2;
 					final int yPos = (background.getHeight()) / 2;
@@ -186,7 +186,7 @@ public class HuntWallpaper extends WallpaperService {
 						|| tick == 25 || tick == 26 || tick == 27
 						|| tick == 29 || tick == 28 || tick == 30) {
 					background = Bitmap.createScaledBitmap(background,
-							surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+							surfaceWidth, surfaceHeight,
 							true);
 					final int xPos = (background.getWidth()) / 2;
 					final int yPos = (background.getHeight()) / 2;
@@ -202,7 +202,7 @@ public class HuntWallpaper extends WallpaperService {
 				// scale the background to the surface only once per change
 				if(backgroundScaled==0){
 					background = Bitmap.createScaledBitmap(background,
-						surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+						surfaceWidth, surfaceHeight,
 						true);
 					backgroundScaled=1;
 				}
@@ -236,11 +236,11 @@ public class HuntWallpaper extends WallpaperService {
 				// minutes. At 15:40 this gives 450 + 20 = 470, which draws the same as 110. The
 				// minute and second hands move 6 degrees per unit, so 40 gives 240. All three
 				// hands pivot at half the area width and a quarter of its height.
-				drawRotated(hourHand, c, areaWidth * 1 / 2, areaHeight / 4,
+				drawRotated(hourHand, c, areaWidth / 2, areaHeight / 4,
 						(int) ((hours * (360.0f / 12)) + minutes / 2));
-				drawRotated(minuteHand, c, areaWidth * 1 / 2,
+				drawRotated(minuteHand, c, areaWidth / 2,
 						areaHeight / 4, (int) (minutes * (360.0f / 60)));
-				drawRotated(secondHand, c, areaWidth * 1 / 2,
+				drawRotated(secondHand, c, areaWidth / 2,
 						areaHeight / 4, (int) (seconds * (360.0f / 60)));
 
 				try {
@@ -1162,7 +1162,7 @@ public class HuntWallpaper extends WallpaperService {
 						// the unscaled decode. drawForeground scales it later because
 						// backgroundScaled was reset to 0 above.
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1171,7 +1171,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n2);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1180,7 +1180,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n3);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1189,7 +1189,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n4);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1198,7 +1198,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n5);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1208,7 +1208,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n6);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1217,7 +1217,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n7);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1226,7 +1226,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n8);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1235,7 +1235,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n9);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1244,7 +1244,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n10);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1253,7 +1253,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n11);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1262,7 +1262,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n12);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1271,7 +1271,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n13);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1281,7 +1281,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n14);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1290,7 +1290,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n15);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1299,7 +1299,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n16);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1308,7 +1308,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n17);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1317,7 +1317,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n18);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1326,7 +1326,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n19);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1335,7 +1335,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n20);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1344,7 +1344,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n21);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1353,7 +1353,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n22);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1362,7 +1362,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n23);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1372,7 +1372,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n24);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1381,7 +1381,7 @@ public class HuntWallpaper extends WallpaperService {
 						background = BitmapFactory.decodeResource(
 								getResources(), R.drawable.n25);
 						background = Bitmap.createScaledBitmap(background,
-								surfaceWidth * 4 / 4, surfaceHeight * 4 / 4,
+								surfaceWidth, surfaceHeight,
 								true);
 
 					}
@@ -1464,8 +1464,8 @@ public class HuntWallpaper extends WallpaperService {
 				// Taking the remainder before abs keeps the value in 0 to areaWidth - 1, even when
 				// nextInt returns Integer.MIN_VALUE. A zero area throws ArithmeticException, which
 				// onSurfaceChanged catches.
-				rndX = (int) Math.abs(random.nextInt() % areaWidth);
-				rndY = (int) Math.abs(random.nextInt() % (areaHeight / 1));
+				rndX = Math.abs(random.nextInt() % areaWidth);
+				rndY = Math.abs(random.nextInt() % areaHeight);
 				// nextInt(2) + 1 is 1 or 2, and nextInt(1) + 1 is always 1.
 				particles[i].init(rndX, rndY, random.nextInt(2) + 1,
 						random.nextInt(1) + 1, directionFlag);
@@ -1480,7 +1480,7 @@ public class HuntWallpaper extends WallpaperService {
 					// The start height is areaHeight/2 plus a random amount below areaHeight/2, so
 					// it falls in the lower half. For areaHeight 1000 that is 500 to 999. With
 					// areaHeight 1 the bound is 0, and nextInt throws.
-					rndY = (int) Math.abs((areaHeight - areaHeight / 2)
+					rndY = Math.abs((areaHeight - areaHeight / 2)
 							+ random.nextInt(areaHeight
 									- (areaHeight - areaHeight / 2)));
 					particles[i].init(rndX, rndY, -Math.abs(random.nextInt(2) + 1),
@@ -1489,7 +1489,7 @@ public class HuntWallpaper extends WallpaperService {
 
 				if (particles[i].kind == 2) {
 					rndX = 0;
-					rndY = (int) Math.abs((areaHeight - areaHeight / 2)
+					rndY = Math.abs((areaHeight - areaHeight / 2)
 							+ random.nextInt(areaHeight
 									- (areaHeight - areaHeight / 2)));
 					particles[i].init(rndX, rndY, Math.abs(random.nextInt(2) + 1),
