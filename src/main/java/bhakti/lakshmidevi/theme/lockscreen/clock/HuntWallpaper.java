@@ -117,11 +117,9 @@ public class HuntWallpaper extends WallpaperService {
 
 				if (i == 0) {
 					frames[i].x = 0 - (tile.getWidth() * i);
-					tile.getHeight();
 				} else {
 					frames[i].x = 0
 							- (frames[i - 1].x - tile.getWidth());
-					tile.getHeight();
 				}
 			}
 		}
@@ -215,12 +213,6 @@ public class HuntWallpaper extends WallpaperService {
 
 				c.drawBitmap(background, wallX - xPos, wallY - yPos, paint);
 
-				try {
-					int w = ornament.getWidth() / 2;
-					int h = ornament.getHeight() * 3 / 4;
-				} catch (Exception e) {
-				}
-
 				if (touchX > 0 && touchY > 0) {
 					drawX = touchX;
 					drawY = touchY;
@@ -297,10 +289,6 @@ public class HuntWallpaper extends WallpaperService {
 					} catch (Exception e) {
 					}
 
-					if (touchX > 0 && touchY > 0) {
-						soundName.equals("kiss1");
-					}
-
 				} catch (Exception e) {
 				}
 
@@ -329,9 +317,7 @@ public class HuntWallpaper extends WallpaperService {
 		 * either try block throws, the fields after it in that block stay null.
 		 */
 		public HuntEngine() {
-			new Random();
 			now = new Date();
-			new Matrix();
 			matrix = new Matrix();
 
 			try {
@@ -439,7 +425,6 @@ public class HuntWallpaper extends WallpaperService {
 			clockTheme = "hi";
 			shapeName = "lips12";
 			soundName = "kiss";
-			Random random = new Random();
 
 			drawX = 150;
 			drawY = 150;
@@ -503,7 +488,6 @@ public class HuntWallpaper extends WallpaperService {
 				}
 			};
 
-			Paint paint = this.paint;
 			paint.setColor(0xffffffff);
 			paint.setAntiAlias(true);
 			paint.setStrokeWidth(2f);
