@@ -488,7 +488,7 @@ public class HuntWallpaper extends WallpaperService {
 				}
 			};
 
-			paint.setColor(0xffffffff);
+			paint.setColor(Color.WHITE);
 			paint.setAntiAlias(true);
 			paint.setStrokeWidth(2f);
 			paint.setStrokeCap(Paint.Cap.ROUND);
@@ -496,9 +496,8 @@ public class HuntWallpaper extends WallpaperService {
 
 			startTime = SystemClock.elapsedRealtime();
 
-			// Mode 0 is Context.MODE_PRIVATE.
 			preferences = HuntWallpaper.this.getSharedPreferences(
-					"cube2settings", 0);
+					"cube2settings", MODE_PRIVATE);
 			preferences.registerOnSharedPreferenceChangeListener(this);
 			// Called with a null key so every setting is read once at construction. Later changes
 			// call it with the changed key, and it rereads all settings each time.
